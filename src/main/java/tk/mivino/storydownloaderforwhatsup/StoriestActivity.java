@@ -36,9 +36,13 @@ public class StoriestActivity extends AppCompatActivity {
     private static String title = "title";
     private static String wa_type = "wa_type";
     private static final String root = Environment.getExternalStorageDirectory().toString();
-    private static String recent_stories = root + "/WhatsApp/Media/.Statuses";
-    private static String downloded_image_stories = root + "/WhatsAppStories/Images";
-    private static String downloded_video_stories = root + "/WhatsAppStories/Videos";
+    /**
+     * The WhatsApp folders. Not static, so each screen starts from these and a WA Business list
+     * opened earlier leaves them alone.
+     */
+    private String recent_stories = root + "/WhatsApp/Media/.Statuses";
+    private String downloded_image_stories = root + "/WhatsAppStories/Images";
+    private String downloded_video_stories = root + "/WhatsAppStories/Videos";
     /**
      * Item count from the last load. It is saved to preferences here and compared in onResume.
      */
@@ -62,7 +66,7 @@ public class StoriestActivity extends AppCompatActivity {
         media = getIntent().getStringExtra("media");
         title = getIntent().getStringExtra("title");
         wa_type = getIntent().getStringExtra("wa_type");
-        // Any wa_type other than "wa" switches all three folders to the Business layout.
+        // Any wa_type other than "wa" switches this screen's three folders to the Business layout.
         if (!getIntent().getStringExtra("wa_type").equals("wa")) {
             recent_stories = root + "/WhatsApp Business/Media/.Statuses";
             downloded_image_stories = root + "/WhatsAppStories/WA Business Images";
