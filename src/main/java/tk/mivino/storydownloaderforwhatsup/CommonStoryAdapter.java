@@ -22,12 +22,13 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 public class CommonStoryAdapter extends RecyclerView.Adapter<CommonStoryAdapter.ReclistViewHolder> {
     private ArrayList<Values> reclists = new ArrayList<>();
     private Context mContext;
-    private String mStory;
+    private String mStory, wa_type;
 
-    public CommonStoryAdapter(Context mContext, ArrayList<Values> reclists, String story) {
+    public CommonStoryAdapter(Context mContext, ArrayList<Values> reclists, String story, String wa_type) {
         this.reclists = reclists;
         this.mContext = mContext;
         this.mStory = story;
+        this.wa_type = wa_type;
     }
 
     @Override
@@ -37,7 +38,7 @@ public class CommonStoryAdapter extends RecyclerView.Adapter<CommonStoryAdapter.
 
         // The holder gets the same list reference, so a tap reads the item at its adapter position
         // from the list this adapter binds.
-        ReclistViewHolder viewHolder = new ReclistViewHolder(view, mContext, reclists, mStory);
+        ReclistViewHolder viewHolder = new ReclistViewHolder(view, mContext, reclists, mStory, wa_type);
         return viewHolder;
     }
 
@@ -89,13 +90,14 @@ public class CommonStoryAdapter extends RecyclerView.Adapter<CommonStoryAdapter.
         ImageView image_icon, play;
         ArrayList<Values> reclists;
         Context mContext;
-        String mStory;
+        String mStory, wa_type;
 
-        public ReclistViewHolder(View view, Context mContext, ArrayList<Values> reclists, String story) {
+        public ReclistViewHolder(View view, Context mContext, ArrayList<Values> reclists, String story, String wa_type) {
             super(view);
             this.reclists = reclists;
             this.mContext = mContext;
             mStory = story;
+            this.wa_type = wa_type;
 
 
             view.setOnClickListener(this);
@@ -111,11 +113,13 @@ public class CommonStoryAdapter extends RecyclerView.Adapter<CommonStoryAdapter.
             String media = values.getMedia();
             Intent i;
             try {
-                // Path, media type and story go as the extras "data", "media" and "story".
+                // Path, media type, story and wa_type go as the extras "data", "media", "story"
+                // and "wa_type".
                 i = new Intent(mContext, StoryDetails.class);
                 i.putExtra("data", path);
                 i.putExtra("media", media);
                 i.putExtra("story", mStory);
+                i.putExtra("wa_type", wa_type);
                 // NEW_TASK is needed because mContext may be the application context, as
                 // StoriestActivity passes, and starting an activity from a non-activity context
                 // requires it.

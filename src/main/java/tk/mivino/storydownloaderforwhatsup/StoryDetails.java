@@ -189,7 +189,7 @@ public class StoryDetails extends AppCompatActivity{
                 image.put(MediaStore.Images.ImageColumns.DISPLAY_NAME,imgName);
                 image.put(MediaStore.Images.ImageColumns.DESCRIPTION,"App Image");
                 image.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
-                image.put(MediaStore.Images.ImageColumns.MIME_TYPE,"image/jpg");
+                image.put(MediaStore.Images.ImageColumns.MIME_TYPE,"image/jpeg");
                 image.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
                 // File drops the trailing separator of Directory, so its parent is the external
                 // storage root. BUCKET_ID is the hashCode of that path in lower case.
@@ -197,7 +197,6 @@ public class StoryDetails extends AppCompatActivity{
                 image.put(MediaStore.Images.ImageColumns.BUCKET_ID, parent.toString().toLowerCase().hashCode());
                 image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, parent.getName().toLowerCase());
                 image.put("_size", filename1.length());
-                image.put("_data", filename1.getAbsolutePath());
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,image);
             }else{
                 File dest_file;
@@ -242,7 +241,6 @@ public class StoryDetails extends AppCompatActivity{
                 video.put(MediaStore.Video.VideoColumns.BUCKET_ID, parent.toString().toLowerCase().hashCode());
                 video.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, parent.getName().toLowerCase());
                 video.put("_size", filename1.length());
-                video.put("_data", filename1.getAbsolutePath());
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,video);
             }
             // The copy runs after the MediaStore insert, in chunks of up to 1000 bytes, until read

@@ -238,8 +238,8 @@ public class WaFragment extends Fragment {
         mRecyclerView.setHorizontalScrollBarEnabled(true);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemAnimator( new DefaultItemAnimator());
-        // Built with the application context, tagged "recent".
-        mAdapter = new CommonStoryAdapter( getActivity().getApplicationContext(),arrayList,"recent");
+        // Built with the application context, tagged "recent" and "wa".
+        mAdapter = new CommonStoryAdapter( getActivity().getApplicationContext(),arrayList,"recent","wa");
         mRecyclerView.setAdapter(mAdapter);
     }
 

@@ -231,7 +231,7 @@ public class WbFragment extends Fragment {
         mRecyclerView.setItemAnimator( new DefaultItemAnimator());
 
         // Built with the application context, tagged "recent".
-        mAdapter = new CommonStoryAdapter( getActivity().getApplicationContext(),arrayList,"recent");
+        mAdapter = new CommonStoryAdapter( getActivity().getApplicationContext(),arrayList,"recent","wb");
         mRecyclerView.setAdapter(mAdapter);
     }
 
