@@ -1,8 +1,12 @@
 // Stand-in for the Google Mobile Ads SDK (not served here; an ad service is not rebuilt):
-// a request carries nothing, and no device is a test device.
+// a request carries nothing, no device is a test device, and every load through it fails.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.function.Supplier;
 
 public final class AdRequest {
     /** What an offline SDK reports when no ad can be fetched. */
@@ -13,6 +17,13 @@ public final class AdRequest {
 
     public boolean isTestDevice(Context context) {
         return false;
+    }
+
+    /** Reports this load's failure, on the main looper, to the listener set when it runs. */
+    void failLater(final Supplier<AdListener> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener.get() != null) listener.get().onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
+        });
     }
 
     public static final class Builder {
