@@ -20,7 +20,7 @@ import java.util.List;
 public class StoriestActivityTest extends StorageTest {
 
     /** Opened with the extras that a home's button sends. */
-    private static ActivityController<StoriestActivity> open(String status, String media, String waType) {
+    static ActivityController<StoriestActivity> open(String status, String media, String waType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoriestActivity.class)
                 .putExtra("status", status).putExtra("media", media)
                 .putExtra("title", "Stories").putExtra("wa_type", waType);

@@ -122,10 +122,8 @@ public class StoryDetailsTest extends StorageTest {
     public void deleteRemovesASavedStoryAndLowersTheCount() throws Exception {
         File saved = write("WhatsAppStories/Images/IMG-STORY-01.jpg", "a");
         write("WhatsAppStories/Images/IMG-STORY-02.jpg", "b");
-        Intent list = new Intent(RuntimeEnvironment.getApplication(), StoriestActivity.class)
-                .putExtra("status", "downloaded").putExtra("media", "images")
-                .putExtra("title", "Downloaded Images").putExtra("wa_type", "wa");
-        Robolectric.buildActivity(StoriestActivity.class, list).setup();
+        // The list screen stores the count that a delete lowers.
+        StoriestActivityTest.open("downloaded", "images", "wa");
 
         StoryDetails details = open(saved, "images", "downloaded", "wa");
         pick(details, R.id.action_delete);
