@@ -51,8 +51,10 @@ public class CommonStoryAdapter extends RecyclerView.Adapter<CommonStoryAdapter.
             File file = new File(values.getPath());
             Uri imageUri = Uri.fromFile(file);
             // Any media value other than "images" is treated as video. Such items show the play
-            // overlay and load without centerCrop or a disk cache setting.
+            // overlay and load without centerCrop or a disk cache setting. Images hide the overlay,
+            // which a rebound holder may still show.
             if (values.getMedia().equals("images")) {
+                holder.play.setVisibility(View.GONE);
                 Glide.with(mContext)
                         .load(imageUri)
                         .thumbnail(.5f)
@@ -108,6 +110,7 @@ public class CommonStoryAdapter extends RecyclerView.Adapter<CommonStoryAdapter.
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Values values = reclists.get(position);
             String path = values.getPath();
             String media = values.getMedia();

@@ -92,6 +92,7 @@ public class ImageStoryAdapter extends RecyclerView.Adapter<ImageStoryAdapter.Re
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             String rc = reclists.get(position);
             Intent i;
             try {

@@ -56,6 +56,7 @@ public class StoriestActivity extends AppCompatActivity {
     private RelativeLayout layout_error;
     private TextView text_error;
     private AdView mAdView;
+    private final Handler retryHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -243,10 +244,10 @@ public class StoriestActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
                 mAdView.setVisibility(View.GONE);
                 // After every failure the same request is retried 5000 ms (5 s) later, with no cap
-                // on attempts.
+                // on attempts until onDestroy cancels the pending retry.
                 int tim = 5000;
                 try {
-                    new Handler().postDelayed(new Runnable() {
+                    retryHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mAdView.loadAd(adRequest);
@@ -340,6 +341,7 @@ public class StoriestActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
         mAdView.destroy();
         super.onDestroy();
     }

@@ -51,6 +51,7 @@ public class StoryDetails extends AppCompatActivity{
     File file;
     Uri fileUri;
     private AdView mAdView;
+    private final Handler retryHandler = new Handler();
     private InterstitialAd mInterstitialAd;
 
     @Override
@@ -135,11 +136,12 @@ public class StoryDetails extends AppCompatActivity{
 
     /**
      * Copies the story at fileUri into a numbered file under WhatsAppStories and registers it in
-     * MediaStore. It returns true in every case, including after a logged exception.
+     * MediaStore. After a logged exception it says so in a toast and returns false.
      */
     public boolean copyFileFromUri() {
         File Directory = new File(Environment.getExternalStorageDirectory() + File.separator + "WhatsAppStories" + File.separator );
         OutputStream out = null;
+        File filename1 = null;
         try {
             ContentResolver content = getContentResolver();
             InputStream in = content.openInputStream(fileUri);
@@ -171,11 +173,12 @@ public class StoryDetails extends AppCompatActivity{
                     dest_file = new File(Environment.getExternalStorageDirectory() + File.separator + "WhatsAppStories" + File.separator + "WA Business Images" + File.separator);
                 }
                 dest_file.mkdirs();
-                final File filename1 = new File(dest_file.getAbsolutePath() + File.separator + imgName + ".jpg");
+                filename1 = new File(dest_file.getAbsolutePath() + File.separator + imgName + ".jpg");
                 // When the numbered name is already taken, the method calls itself, which advances
-                // the counter once more.
+                // the counter once more, and returns its result.
                 if (filename1.exists()) {
-                    copyFileFromUri();
+                    in.close();
+                    return copyFileFromUri();
                 } else {
                     out = new FileOutputStream(filename1);
                 }
@@ -196,7 +199,7 @@ public class StoryDetails extends AppCompatActivity{
                 File parent = Directory.getParentFile();
                 image.put(MediaStore.Images.ImageColumns.BUCKET_ID, parent.toString().toLowerCase().hashCode());
                 image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, parent.getName().toLowerCase());
-                image.put("_size", filename1.length());
+                image.put("_size", file.length());
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,image);
             }else{
                 File dest_file;
@@ -221,9 +224,10 @@ public class StoryDetails extends AppCompatActivity{
                     dest_file = new File(Environment.getExternalStorageDirectory() + File.separator + "WhatsAppStories" + File.separator + "WA Business Videos" + File.separator);
                 }
                 dest_file.mkdirs();
-                final File filename1 = new File(dest_file.getAbsolutePath() + File.separator + videoName + ".mp4");
+                filename1 = new File(dest_file.getAbsolutePath() + File.separator + videoName + ".mp4");
                 if (filename1.exists()) {
-                    copyFileFromUri();
+                    in.close();
+                    return copyFileFromUri();
                 } else {
                     out = new FileOutputStream(filename1);
                 }
@@ -240,7 +244,7 @@ public class StoryDetails extends AppCompatActivity{
                 File parent = Directory.getParentFile();
                 video.put(MediaStore.Video.VideoColumns.BUCKET_ID, parent.toString().toLowerCase().hashCode());
                 video.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, parent.getName().toLowerCase());
-                video.put("_size", filename1.length());
+                video.put("_size", file.length());
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,video);
             }
             // The copy runs after the MediaStore insert, in chunks of up to 1000 bytes, until read
@@ -250,10 +254,14 @@ public class StoryDetails extends AppCompatActivity{
             while ((length = in.read(buffer, 0, buffer.length)) >= 0) {
                 out.write(buffer, 0, length);
             }
+            out.close();
+            in.close();
         } catch (Exception e) {
             Log.e(TAG, "Exception occurred " + e.getMessage());
+            Toast.makeText(this, "Story Not Saved", Toast.LENGTH_SHORT).show();
+            return false;
         }
-        MediaScannerConnection.scanFile(getApplicationContext(), new String[] { file.getAbsolutePath() }, null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(getApplicationContext(), new String[] { filename1.getAbsolutePath() }, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String path, Uri uri) {
             }
         });
@@ -375,11 +383,11 @@ public class StoryDetails extends AppCompatActivity{
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // The banner is hidden and the same request is retried after 5000 ms (5 s). This
-                // repeats on every failure, with no limit.
+                // repeats on every failure, until onDestroy cancels the pending retry.
                 mAdView.setVisibility(View.GONE);
                 int tim = 5000;
                 try{
-                    new Handler().postDelayed(new Runnable() {
+                    retryHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mAdView.loadAd(adRequest);
@@ -430,6 +438,7 @@ public class StoryDetails extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
         mAdView.destroy();
         super.onDestroy();
     }

@@ -77,6 +77,7 @@ public class VideoStoryAdapter extends RecyclerView.Adapter<VideoStoryAdapter.Re
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             String rc = this.reclists.get(position);
             try {
                 Intent i = new Intent(mContext, StoryDetails.class);

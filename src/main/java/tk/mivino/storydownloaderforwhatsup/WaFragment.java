@@ -49,6 +49,7 @@ public class WaFragment extends Fragment {
      */
     private static final String recent_stories = root + "/WhatsApp/Media/.Statuses";
     private AdView mAdView;
+    private final Handler retryHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -323,8 +324,8 @@ public class WaFragment extends Fragment {
                 try
                 {
                     // Retries after 5000 ms with the same request. Each further failure schedules
-                    // another retry, so this repeats until a load succeeds.
-                    new Handler().postDelayed(new Runnable()
+                    // another retry, so this repeats until a load succeeds or onDestroy cancels it.
+                    retryHandler.postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
@@ -369,6 +370,7 @@ public class WaFragment extends Fragment {
     }
     @Override
     public void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
         mAdView.destroy();
         super.onDestroy();
     }

@@ -45,6 +45,7 @@ public class WbFragment extends Fragment {
      */
     private static final String recent_stories = root + "/WhatsApp Business/Media/.Statuses";
     private AdView mAdView;
+    private final Handler retryHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -312,8 +313,8 @@ public class WbFragment extends Fragment {
                 try
                 {
                     // Retries after 5000 ms with the same request. Each further failure schedules
-                    // another retry, so this repeats until a load succeeds.
-                    new Handler().postDelayed(new Runnable()
+                    // another retry, so this repeats until a load succeeds or onDestroy cancels it.
+                    retryHandler.postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
@@ -358,6 +359,7 @@ public class WbFragment extends Fragment {
     }
     @Override
     public void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
         mAdView.destroy();
         super.onDestroy();
     }

@@ -70,6 +70,12 @@ public class MainActivityTest extends StorageTest {
         assertEquals(video.getPath(), opened.get(0).getStringExtra("data"));
         assertEquals("videos", opened.get(0).getStringExtra("media"));
         assertEquals(View.VISIBLE, wbStrip.getChildAt(0).findViewById(R.id.play).getVisibility());
+
+        // A holder that showed a video hides the play overlay when it is rebound to an image.
+        View rebound = wbStrip.getChildAt(0);
+        ((CommonStoryAdapter) waStrip.getAdapter()).onBindViewHolder(
+                (CommonStoryAdapter.ReclistViewHolder) wbStrip.getChildViewHolder(rebound), 0);
+        assertEquals(View.GONE, rebound.findViewById(R.id.play).getVisibility());
     }
 
     @Test
