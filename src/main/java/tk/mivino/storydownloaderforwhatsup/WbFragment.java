@@ -231,7 +231,7 @@ public class WbFragment extends Fragment {
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemAnimator( new DefaultItemAnimator());
 
-        // Built with the application context, tagged "recent".
+        // Built with the application context, tagged "recent" and "wb".
         mAdapter = new CommonStoryAdapter( getActivity().getApplicationContext(),arrayList,"recent","wb");
         mRecyclerView.setAdapter(mAdapter);
     }

@@ -22,7 +22,8 @@ public final class AdRequest {
     /** Reports this load's failure, on the main looper, to the listener set when it runs. */
     void failLater(final Supplier<AdListener> listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener.get() != null) listener.get().onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
+            AdListener current = listener.get();
+            if (current != null) current.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
         });
     }
 
