@@ -38,8 +38,7 @@ public class CommonStoryAdapter extends RecyclerView.Adapter<CommonStoryAdapter.
 
         // The holder gets the same list reference, so a tap reads the item at its adapter position
         // from the list this adapter binds.
-        ReclistViewHolder viewHolder = new ReclistViewHolder(view, mContext, reclists, mStory, wa_type);
-        return viewHolder;
+        return new ReclistViewHolder(view, mContext, reclists, mStory, wa_type);
     }
 
     @Override

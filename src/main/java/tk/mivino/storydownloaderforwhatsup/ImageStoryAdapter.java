@@ -37,8 +37,7 @@ public class ImageStoryAdapter extends RecyclerView.Adapter<ImageStoryAdapter.Re
 
         // The holder shares the list reference and the story and wa_type values, so taps forward
         // exactly what the adapter was built with.
-        ReclistViewHolder viewHolder = new ReclistViewHolder(view, mContext, reclists, mStory, wa_type);
-        return viewHolder;
+        return new ReclistViewHolder(view, mContext, reclists, mStory, wa_type);
     }
 
     @Override

@@ -245,14 +245,13 @@ public class StoriestActivity extends AppCompatActivity {
                 mAdView.setVisibility(View.GONE);
                 // After every failure the same request is retried 5000 ms (5 s) later, with no cap
                 // on attempts until onDestroy cancels the pending retry.
-                int tim = 5000;
                 try {
                     retryHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mAdView.loadAd(adRequest);
                         }
-                    }, tim);
+                    }, 5000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

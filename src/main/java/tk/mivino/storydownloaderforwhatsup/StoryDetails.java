@@ -385,14 +385,13 @@ public class StoryDetails extends AppCompatActivity{
                 // The banner is hidden and the same request is retried after 5000 ms (5 s). This
                 // repeats on every failure, until onDestroy cancels the pending retry.
                 mAdView.setVisibility(View.GONE);
-                int tim = 5000;
                 try{
                     retryHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mAdView.loadAd(adRequest);
                         }
-                    }, tim);
+                    }, 5000);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

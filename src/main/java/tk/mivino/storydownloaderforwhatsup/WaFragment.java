@@ -229,7 +229,7 @@ public class WaFragment extends Fragment {
      */
     void getRecentStories(){
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rec_list);
+        mRecyclerView = view.findViewById(R.id.rec_list);
         arrayList=getStories();
 
         mLayoutManager = new LinearLayoutManager(getActivity(),RecyclerView.HORIZONTAL,false);
@@ -249,10 +249,9 @@ public class WaFragment extends Fragment {
      */
     private ArrayList<Values> getStories(){
         ArrayList<Values> arrayList = new ArrayList<>();
-        String path =recent_stories;
 
         try {
-            File f = new File(path );
+            File f = new File(recent_stories);
             // Creates only the last folder; it does nothing if the parent is missing or the folder
             // already exists.
             f.mkdir();
@@ -320,7 +319,6 @@ public class WaFragment extends Fragment {
             public void onAdFailedToLoad(int errorCode) {
                 // Hidden until a later attempt succeeds; onAdLoaded makes it visible again.
                 mAdView.setVisibility(View.GONE);
-                int tim=5000;
                 try
                 {
                     // Retries after 5000 ms with the same request. Each further failure schedules
@@ -332,7 +330,7 @@ public class WaFragment extends Fragment {
                         {
                             mAdView.loadAd(adRequest);
                         }
-                    }, tim);
+                    }, 5000);
                 }
                 catch(Exception e)
                 {

@@ -220,7 +220,7 @@ public class WbFragment extends Fragment {
 
     void getRecentStories(){
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rec_list);
+        mRecyclerView = view.findViewById(R.id.rec_list);
         arrayList=getStories();
 
         mLayoutManager = new LinearLayoutManager(getActivity(),RecyclerView.HORIZONTAL,false);
@@ -241,10 +241,9 @@ public class WbFragment extends Fragment {
      */
     private ArrayList<Values> getStories(){
         ArrayList<Values> arrayList = new ArrayList<>();
-        String path =recent_stories;
 
         try {
-            File f = new File(path );
+            File f = new File(recent_stories);
             // Creates only the last folder; it does nothing if the parent is missing or the folder
             // already exists.
             f.mkdir();
@@ -309,7 +308,6 @@ public class WbFragment extends Fragment {
             public void onAdFailedToLoad(int errorCode) {
                 // Hidden until a later attempt succeeds; onAdLoaded makes it visible again.
                 mAdView.setVisibility(View.GONE);
-                int tim=5000;
                 try
                 {
                     // Retries after 5000 ms with the same request. Each further failure schedules
@@ -321,7 +319,7 @@ public class WbFragment extends Fragment {
                         {
                             mAdView.loadAd(adRequest);
                         }
-                    }, tim);
+                    }, 5000);
                 }
                 catch(Exception e)
                 {
