@@ -92,9 +92,9 @@ public class Helper {
     }
 
     public HashMap<String, String> getAdsLoads() {
-        HashMap<String, String> video_loads = new HashMap<>();
-        video_loads.put(adsloads, pref.getString(adsloads, null));
-        return video_loads;
+        HashMap<String, String> ads_loads = new HashMap<>();
+        ads_loads.put(adsloads, pref.getString(adsloads, null));
+        return ads_loads;
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {

@@ -46,7 +46,7 @@ public class StoriestActivity extends AppCompatActivity {
     /**
      * Item count from the last load. It is saved to preferences here and compared in onResume.
      */
-    private static int isChanged = 0;
+    private static int loadedCount = 0;
 
     private ArrayList<String> arrayList = new ArrayList<>();
     private RecyclerView.Adapter mAdapter;
@@ -121,17 +121,17 @@ public class StoriestActivity extends AppCompatActivity {
             mAdapter = new VideoStoryAdapter(getApplicationContext(), arrayList, status, wa_type);
         }
 
-        // A null list leaves isChanged at whatever an earlier load stored, because the field is
+        // A null list leaves loadedCount at whatever an earlier load stored, because the field is
         // static.
-        if (arrayList != null) isChanged = arrayList.size();
+        if (arrayList != null) loadedCount = arrayList.size();
 
         Helper helper = new Helper(this);
         if (media.equals("images")) {
             // The count is saved before the first onResume, which then compares it with itself
             // (for example 5 < 5 is false) and does not clear.
-            helper.EditIMGMedia(String.valueOf(isChanged));
+            helper.EditIMGMedia(String.valueOf(loadedCount));
         } else {
-            helper.EditVideoMedia(String.valueOf(isChanged));
+            helper.EditVideoMedia(String.valueOf(loadedCount));
         }
 
         mRecyclerView.setAdapter(mAdapter);
@@ -281,21 +281,21 @@ public class StoriestActivity extends AppCompatActivity {
         // mAdView is assigned by LoadBannerAds in onCreate, which runs before the first onResume.
         mAdView.resume();
         Helper helper = new Helper(this);
-        HashMap<String, String> getImageMedia = helper.getImageMedia();
-        HashMap<String, String> getVideoMedia = helper.getVideoMedia();
+        HashMap<String, String> imageMedia = helper.getImageMedia();
+        HashMap<String, String> videoMedia = helper.getVideoMedia();
 
         try {
             if (media.equals("images")) {
-                int image = Integer.parseInt(getImageMedia.get(Helper.IMG_MEDIA));
+                int image = Integer.parseInt(imageMedia.get(Helper.IMG_MEDIA));
                 // A saved count below the last load clears the list before rescanning, for example
-                // saved "3" against isChanged 5. A missing or non-numeric value makes parseInt
+                // saved "3" against loadedCount 5. A missing or non-numeric value makes parseInt
                 // throw, and that is only logged.
-                if (image < isChanged) {
+                if (image < loadedCount) {
                     clear();
                 }
             } else {
-                int video = Integer.parseInt(getVideoMedia.get(Helper.VIDEO_MEDIA));
-                if (video < isChanged) {
+                int video = Integer.parseInt(videoMedia.get(Helper.VIDEO_MEDIA));
+                if (video < loadedCount) {
                     clear();
                 }
             }
