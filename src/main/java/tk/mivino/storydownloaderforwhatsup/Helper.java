@@ -21,7 +21,7 @@ public class Helper {
     SharedPreferences pref;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // All Shared Preferences Keys
     public static final String VIDEO_NO = "video_number";
